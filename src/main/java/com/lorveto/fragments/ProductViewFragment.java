@@ -88,6 +88,7 @@ public class ProductViewFragment extends Fragment {
 				getActivity().setTitle(name[position]);
 			}
 		});
+		onCoachMark();
 
 		return rootView;
 	}

@@ -97,8 +97,8 @@ public class ProductsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Requires "argCategoryId", "argCategoryName" and "argCategoryType". Only the types "cat"
-        // and "search" set urlJsonArry.
+        // Requires "argCategoryName" and "argCategoryType", and "argCategoryId" for "cat" and
+        // "search". Only the types "cat", "search" and "wish" set urlJsonArry.
         Bundle bundle = this.getArguments();
         argCategoryId = bundle.getString("argCategoryId");
         argCategoryName = bundle.getString("argCategoryName");
@@ -108,6 +108,8 @@ public class ProductsFragment extends Fragment {
         } else if(argCategoryType.equals("search")) {
             // The term is URI-encoded, so "red silk" is sent as "red%20silk".
             urlJsonArry=u.getSrvpath()+"getSearchProducts.php?userEmail="+Util.userEmail+"&search="+Uri.encode(argCategoryName);
+        } else if(argCategoryType.equals("wish")) {
+            urlJsonArry = u.getSrvpath() + "getWishList.php?userEmail=" + Util.userEmail;
         }
         Log.d("url", urlJsonArry);
 

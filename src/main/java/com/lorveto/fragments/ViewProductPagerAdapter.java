@@ -385,6 +385,7 @@ public class ViewProductPagerAdapter extends PagerAdapter {
                                 Log.d("StatusID",areas.getString("Error"));
 
                              }
+                             Toast.makeText(context, br , Toast.LENGTH_SHORT).show();
                          }catch(Exception e){
                              e.printStackTrace();
                              // A response that cannot be parsed is handled like a network error.
@@ -420,7 +421,6 @@ public class ViewProductPagerAdapter extends PagerAdapter {
 
              }
          });
-         Toast.makeText(context, br , Toast.LENGTH_SHORT).show();
          AppController.getInstance().addToRequestQueue(req);
      }
 

@@ -2,6 +2,8 @@ package com.lorveto.utils;
 
 import android.annotation.SuppressLint;
 
+import com.lorveto.R;
+
 public class Menus {
 	 	/**
 	 	 * android.R.id.home is inlined at compile time, so lint's newer-API warning is suppressed.

@@ -1,0 +1,98 @@
+package com.lorveto;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lorveto.stub.ShopServer;
+import com.lorveto.utils.Utils;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Runs each test against a fresh stub of the shop's server, with the app's static state reset.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTestBase {
+	protected ShopServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new ShopServer(0);
+		server.start();
+		new Util().setSrvpath(server.url());
+		Util.userEmail = null;
+		Utils.cartlist.clear();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds, as Volley replies arrive; fails after 15 s. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	protected static void type(View root, int id, String text) {
+		((EditText) root.findViewById(id)).setText(text);
+	}
+
+	protected static void click(View root, int id) {
+		root.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The message of the latest dialog once it shows one (R.id.msg). */
+	protected static String dialogMessage() {
+		waitFor(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && d.isShowing() && d.findViewById(R.id.msg) != null;
+		});
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msg)).getText().toString();
+	}
+
+	/** Signs the demo member in on the login screen and opens the screen that it starts. */
+	protected HomeActivity signIn() {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		View root = login.getWindow().getDecorView();
+		type(root, R.id.txtUsername, "asha@example.com");
+		type(root, R.id.txtPassword, "secret1");
+		click(root, R.id.btnLogin);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent next = shadowOf(login).getNextStartedActivity();
+		return (HomeActivity) Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+	}
+
+	protected static Fragment shown(HomeActivity home) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+}

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorveto.stub.ShopServer;
@@ -89,6 +90,14 @@ public abstract class ShopTestBase {
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		Intent next = shadowOf(login).getNextStartedActivity();
 		return (HomeActivity) Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+	}
+
+	/** Opens a screen from the drawer: 0 Categories, 1 Quick Order, 2 My Cart, 3 Wish List,
+	 * 4 My Orders, 5 Notifications, 6 Profile, 7 Settings. */
+	protected static Fragment open(HomeActivity home, int position) {
+		ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
+		drawer.performItemClick(null, position, position);
+		return shown(home);
 	}
 
 	protected static Fragment shown(HomeActivity home) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.widget.GridView;
 import com.lorveto.fragments.CategoriesFragment;
+import com.lorveto.fragments.SettingsFragment;
 import org.junit.Test;
 
 public class SmokeTest extends ShopTestBase {
@@ -15,5 +16,6 @@ public class SmokeTest extends ShopTestBase {
 		waitFor(() -> grid.getAdapter() != null);
 		assertEquals(3, grid.getAdapter().getCount());
 		assertEquals("asha@example.com", Util.userEmail);
+		assertTrue(open(home, 7) instanceof SettingsFragment);
 	}
 }

@@ -39,13 +39,20 @@ public class PushReceiver extends BroadcastReceiver {
 		int tone = member == null ? 0 : Integer.parseInt(member[6]);
 
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		// from Android 8 a channel, one per tone, decides how a notification alerts
+		String channelId = CHANNEL_ID + tone;
 		if (Build.VERSION.SDK_INT >= 26) {
-			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Notifications",
-					NotificationManager.IMPORTANCE_DEFAULT));
+			NotificationChannel channel = new NotificationChannel(channelId, "Notifications",
+					NotificationManager.IMPORTANCE_DEFAULT);
+			if ((TONE_DEFAULTS[tone] & Notification.DEFAULT_SOUND) == 0) {
+				channel.setSound(null, null);
+			}
+			channel.enableVibration((TONE_DEFAULTS[tone] & Notification.DEFAULT_VIBRATE) != 0);
+			manager.createNotificationChannel(channel);
 		}
 		Intent open = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		PendingIntent pending = PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_IMMUTABLE);
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
 				.setSmallIcon(R.drawable.ic_launcher)
 				.setContentTitle(text)
 				.setContentText(description)

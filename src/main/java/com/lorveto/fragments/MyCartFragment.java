@@ -562,7 +562,7 @@ public class MyCartFragment extends Fragment {
 						CartItem c1 = (CartItem) productList.get(position);
 						for (int i = 0; i < Utils.cartlist.size(); i++) {
 							CartItem ct = Utils.cartlist.get(i);
-							if (ct.getCode().toString().equals(c1.getCode())) {
+							if (ct == c1) {
 								Log.d("ct", ct.getCode());
 								Utils.cartlist.remove(i);
 								removeCart();
@@ -649,6 +649,7 @@ public class MyCartFragment extends Fragment {
 				public void onClick(View v) {
 					Log.d("LOG", String.valueOf(np.getValue()));
 					c1.setQuantity(np.getValue());
+					unSetcartlist(getActivity());
 					notifyDataSetChanged();
 					Log.d("LOG", String.valueOf(c1.getQuantity()));
 					Log.d("LOG", String.valueOf(c1.getName()));

@@ -109,6 +109,7 @@ public class NotificationList extends Fragment {
 		if (arrData == null) {
 			txtMsg.setVisibility(View.VISIBLE);
 			txtMsg.setText("No Notification Found");
+			listView1.setAdapter(new ImageAdapter(getActivity()));
 		} else {
 			txtMsg.setVisibility(View.GONE);
 			for (int i = 0; i <= arrData.length - 1; i++) {

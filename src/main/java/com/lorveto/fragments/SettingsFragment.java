@@ -139,6 +139,9 @@ public class SettingsFragment extends Fragment {
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		
 		spinner.setAdapter(dataAdapter);
+		if (arrData != null) {
+			spinner.setSelection(Integer.parseInt(arrData[6]));
+		}
 		
 		spinner.setOnItemSelectedListener(new MyOnItemSelectedListener());
 	}

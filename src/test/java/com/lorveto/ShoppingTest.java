@@ -12,6 +12,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
+import android.graphics.Matrix;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -19,6 +23,7 @@ import android.widget.TextView;
 import com.lorveto.fragments.NointernetFragment;
 import com.lorveto.fragments.ProductViewFragment;
 import com.lorveto.fragments.ProductsFragment;
+import com.lorveto.fragments.ViewProductPagerAdapter;
 import com.lorveto.fragments.WishListProductsFragment;
 import com.lorveto.utils.CartItem;
 import com.lorveto.utils.Utils;
@@ -141,6 +146,49 @@ public class ShoppingTest extends ShopTestBase {
 		Fragment failed = shown(home);
 		open(home, 0);
 		waitFor(() -> shown(home) instanceof NointernetFragment && shown(home) != failed);
+	}
+
+	@Test
+	public void fullSizePhotoZoomsByPinch() {
+		HomeActivity home = signIn();
+		product(home, 0).dismiss();
+		((ViewProductPagerAdapter) pager(home).getAdapter()).showImage(server.url() + "images/RS101.png");
+		TouchImageView photo = (TouchImageView) ShadowDialog.getLatestDialog().findViewById(R.id.imageView1);
+		photo.layout(0, 0, 400, 400);
+		float[] before = new float[9];
+		photo.getImageMatrix().getValues(before);
+		pinch(photo, 60, 160);
+		float[] after = new float[9];
+		photo.getImageMatrix().getValues(after);
+		assertTrue(after[Matrix.MSCALE_X] > before[Matrix.MSCALE_X] * 1.5f);
+	}
+
+	/** Two fingers around the centre of the view, moving from one span to a wider one. */
+	private static void pinch(View view, int from, int to) {
+		long t = SystemClock.uptimeMillis();
+		view.onTouchEvent(touch(t, MotionEvent.ACTION_DOWN, 1, from));
+		view.onTouchEvent(touch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, from));
+		for (int span = from; span <= to; span += 20) {
+			view.onTouchEvent(touch(t += 16, MotionEvent.ACTION_MOVE, 2, span));
+		}
+		view.onTouchEvent(touch(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, to));
+	}
+
+	private static MotionEvent touch(long time, int action, int fingers, int span) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
+		for (int i = 0; i < fingers; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = 200 + (i == 0 ? -span : span);
+			coords[i].y = 200 + (i == 0 ? -span : span);
+			coords[i].pressure = 1;
+			coords[i].size = 1;
+		}
+		return MotionEvent.obtain(time, time, action, fingers, properties, coords, 0, 0, 1, 1, 0, 0,
+				InputDevice.SOURCE_TOUCHSCREEN, 0);
 	}
 
 	private static void search(HomeActivity home, String term) {

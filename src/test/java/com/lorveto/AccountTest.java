@@ -18,15 +18,6 @@ import org.robolectric.Robolectric;
 
 public class AccountTest extends ShopTestBase {
 
-	private static LoginActivity login(String user, String password) {
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		View root = login.getWindow().getDecorView();
-		type(root, R.id.txtUsername, user);
-		type(root, R.id.txtPassword, password);
-		click(root, R.id.btnLogin);
-		return login;
-	}
-
 	private static View fillRegistration(RegisterActivity register, String email, String password, String again) {
 		View root = register.getWindow().getDecorView();
 		type(root, R.id.txtUsername, email);

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.lorveto.fragments.CheckoutFragment;
 import com.lorveto.fragments.MyCartFragment;
@@ -25,9 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 public class CartTest extends ShopTestBase {
 	private static final String EMPTY = "0 products in cart\nPlease Add Some Products into Cart.";
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
 	private static View row(View screen, int list, int i) {
 		ListView l = (ListView) screen.findViewById(list);

@@ -34,9 +34,6 @@ public class MemberScreensTest extends ShopTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
 	private static View dialog() {
 		return ShadowDialog.getLatestDialog().getWindow().getDecorView();

@@ -71,6 +71,10 @@ public abstract class ShopTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
 	/** The message of the latest dialog once it shows one (R.id.msg). */
 	protected static String dialogMessage() {
 		waitFor(() -> {
@@ -80,13 +84,19 @@ public abstract class ShopTestBase {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msg)).getText().toString();
 	}
 
-	/** Signs the demo member in on the login screen and opens the screen that it starts. */
-	protected HomeActivity signIn() {
+	/** Types the member's login and password on a new login screen and presses Login. */
+	protected static LoginActivity login(String user, String password) {
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		View root = login.getWindow().getDecorView();
-		type(root, R.id.txtUsername, "asha@example.com");
-		type(root, R.id.txtPassword, "secret1");
+		type(root, R.id.txtUsername, user);
+		type(root, R.id.txtPassword, password);
 		click(root, R.id.btnLogin);
+		return login;
+	}
+
+	/** Signs the demo member in on the login screen and opens the screen that it starts. */
+	protected HomeActivity signIn() {
+		LoginActivity login = login("asha@example.com", "secret1");
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		Intent next = shadowOf(login).getNextStartedActivity();
 		return (HomeActivity) Robolectric.buildActivity(HomeActivity.class, next).setup().get();

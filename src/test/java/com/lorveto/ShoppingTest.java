@@ -248,7 +248,4 @@ public class ShoppingTest extends ShopTestBase {
 		return s.append(']').toString();
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 }

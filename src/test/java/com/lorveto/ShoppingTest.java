@@ -13,6 +13,7 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.graphics.Matrix;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -29,6 +30,7 @@ import com.lorveto.utils.CartItem;
 import com.lorveto.utils.Utils;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -146,6 +148,20 @@ public class ShoppingTest extends ShopTestBase {
 		Fragment failed = shown(home);
 		open(home, 0);
 		waitFor(() -> shown(home) instanceof NointernetFragment && shown(home) != failed);
+	}
+
+	@Test
+	public void productPicturesSlideOnEveryFourSecondsAndWrap() {
+		HomeActivity home = signIn();
+		product(home, 0).dismiss();
+		ViewPager slides = (ViewPager) page(home).findViewById(R.id.pager);
+		assertEquals(2, slides.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3900));
+		assertEquals(0, slides.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(1, slides.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(0, slides.getCurrentItem());
 	}
 
 	@Test

@@ -81,14 +81,11 @@ public class localDb extends SQLiteOpenHelper {
 	}
 
 	public long UpdateMemberData(String strName, String strContact, String strAddress) {
-		SQLiteDatabase db = getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("Name", strName);
 		values.put("Contact", strContact);
 		values.put("Address", strAddress);
-		long rows = db.update(TABLE_MEMBER, values, null, null);
-		db.close();
-		return rows;
+		return updateMember(values);
 	}
 
 	/**
@@ -96,9 +93,13 @@ public class localDb extends SQLiteOpenHelper {
 	 * vibrate, 3 silent. Returns the number of rows changed.
 	 */
 	public long UpdateTone(String strTone) {
-		SQLiteDatabase db = getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("Tone", strTone);
+		return updateMember(values);
+	}
+
+	private long updateMember(ContentValues values) {
+		SQLiteDatabase db = getWritableDatabase();
 		long rows = db.update(TABLE_MEMBER, values, null, null);
 		db.close();
 		return rows;

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.lorveto.stub.ShopServer;
 import com.lorveto.utils.Utils;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -102,10 +104,18 @@ public abstract class ShopTestBase {
 		return (HomeActivity) Robolectric.buildActivity(HomeActivity.class, next).setup().get();
 	}
 
-	/** Opens a screen from the drawer: 0 Categories, 1 Quick Order, 2 My Cart, 3 Wish List,
+	/** Opens a screen from the drawer that the action bar's home button opens: 0 Categories, 1 Quick Order, 2 My Cart, 3 Wish List,
 	 * 4 My Orders, 5 Notifications, 6 Profile, 7 Settings. */
 	protected static Fragment open(HomeActivity home, int position) {
+		shadowOf(home).clickMenuItem(android.R.id.home);
+		DrawerLayout layout = (DrawerLayout) home.findViewById(R.id.drawer_layout);
 		ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
+		for (int frame = 0; frame < 60 && !layout.isDrawerOpen(drawer); frame++) {
+			// the frames that slide the drawer in
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			layout.computeScroll();
+		}
+		assertTrue("drawer opened", layout.isDrawerOpen(drawer));
 		drawer.performItemClick(null, position, position);
 		return shown(home);
 	}

@@ -15,7 +15,9 @@ import com.lorveto.fragments.SettingsFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest extends ShopTestBase {
 
 	private static View fillRegistration(RegisterActivity register, String email, String password, String again) {

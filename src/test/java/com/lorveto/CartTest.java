@@ -20,7 +20,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.GraphicsMode;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CartTest extends ShopTestBase {
 	private static final String EMPTY = "0 products in cart\nPlease Add Some Products into Cart.";
 
@@ -69,6 +71,7 @@ public class CartTest extends ShopTestBase {
 	private static void setQuantity(View cart, int i, int qty) {
 		click(row(cart, R.id.list, i), R.id.textprice);
 		Dialog d = ShadowDialog.getLatestDialog();
+		showsWhole(d, R.id.title);
 		((NumberPicker) d.findViewById(R.id.numberPicker1)).setValue(qty);
 		pressOk();
 	}

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -24,7 +25,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.GraphicsMode;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MemberScreensTest extends ShopTestBase {
 	private static Context app() {
 		return RuntimeEnvironment.getApplication();
@@ -81,7 +84,10 @@ public class MemberScreensTest extends ShopTestBase {
 	}
 
 	@Test
-	public void pushedMessageIsNotifiedListedShownAndDeleted() {
+	public void pushedMessageIsNotifiedListedShownAndDeleted() throws Exception {
+		// the push service sends holding its SEND permission; the receiver must ask for that one
+		assertEquals("com.google.android.c2dm.permission.SEND",
+				app().getPackageManager().getReceiverInfo(new ComponentName(app(), PushReceiver.class), 0).permission);
 		HomeActivity home = signIn();
 		chooseTone(home, 1);
 		push("Diwali sale", "20% off all silk", "");

@@ -77,13 +77,22 @@ public abstract class ShopTestBase {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** The message of the latest dialog once it shows one (R.id.msg). */
+	/** The message of the latest dialog once it shows one (R.id.msg), after checking that its title and message show whole. */
 	protected static String dialogMessage() {
 		waitFor(() -> {
 			Dialog d = ShadowDialog.getLatestDialog();
 			return d != null && d.isShowing() && d.findViewById(R.id.msg) != null;
 		});
+		showsWhole(ShadowDialog.getLatestDialog(), R.id.title, R.id.msg);
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msg)).getText().toString();
+	}
+
+	/** Checks that each text of the dialog shows whole, not cut to a narrower or shorter view; needs @GraphicsMode(NATIVE). */
+	protected static void showsWhole(Dialog d, int... ids) {
+		for (int id : ids) {
+			TextView shown = (TextView) d.findViewById(id);
+			assertTrue("whole text shows: " + shown.getText(), shown.getLayout().getHeight() <= shown.getHeight());
+		}
 	}
 
 	/** Types the member's login and password on a new login screen and presses Login. */

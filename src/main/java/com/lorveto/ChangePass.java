@@ -230,8 +230,7 @@ ad.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 				JSONObject c;
 				try {
 					// Expects a JSON object with string fields "StatusID" and "Error". If parsing
-					// fails, both fields keep their earlier values, which is null on the first
-					// attempt.
+					// fails, the dialog says so.
 					c = new JSONObject(response);
 
 					strStatusID = c.getString("StatusID");
@@ -239,7 +238,8 @@ ad.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 					strError =c.getString("Error");
 					Log.d("LOG strError",strError);}
 				catch (JSONException e) {
-					e.printStackTrace();}
+					e.printStackTrace();
+					strError = "Error,Please Try Again";}
 
 				// Runs whether or not parsing succeeded, and whatever StatusID holds.
 				showResult();
@@ -310,8 +310,8 @@ ad.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 	public void showErrorDialogBase(String string1, final String string2, final Context context,
 									boolean cancelable) {
 		final Dialog ad = new Dialog(context);
-		ad.setContentView(R.layout.erdialog);
 		ad.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		ad.setContentView(R.layout.erdialog);
 		Button btndialog = (Button) ad.findViewById(R.id.btnProceed);
 		final TextView txtEr = (TextView) ad.findViewById(R.id.msg);
 		final TextView txtTit = (TextView) ad

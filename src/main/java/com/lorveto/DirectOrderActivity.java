@@ -142,9 +142,16 @@ public class DirectOrderActivity extends AppCompatActivity {
         }
 
         else {
-            // parseInt throws NumberFormatException for text that is not a whole number in int
-            // range, such as "2.5" or "3000000000". Nothing here catches it.
-            int dqty1= Integer.parseInt(dqty.getText().toString());
+            // A qty that is not a whole number in int range, such as "2.5" or "3000000000", is
+            // asked for again.
+            int dqty1;
+            try { dqty1= Integer.parseInt(dqty.getText().toString()); }
+            catch (NumberFormatException e) {
+                txtEr.setText("Please Type qty");
+                ad.show();
+                dqty.requestFocus();
+                return false;
+            }
             // The code text fills both of the first two arguments, 0.0 the third and "" the last.
             // The object is not stored, so any effect comes from the constructor.
             new CartItem(dcode.getText().toString(),dcode.getText().toString(),0.0,dqty1, doption.getText().toString(),"");

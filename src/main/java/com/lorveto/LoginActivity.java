@@ -198,6 +198,8 @@ public class LoginActivity extends AppCompatActivity {
                             }
 						} catch (JSONException e) {
 							e.printStackTrace();
+							strStatusID = "0";
+							strError = "Error,Please Try Again";
 						}
 						showResult();
                     }
@@ -228,7 +230,7 @@ public class LoginActivity extends AppCompatActivity {
 	public void showResult()
 	{
 
-		if(strStatusID.equals("0"))
+		if(!strStatusID.equals("1"))
 		{
 			final Dialog ad = new Dialog(context);
 			ad.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -300,8 +302,8 @@ public class LoginActivity extends AppCompatActivity {
 			db.InsertHowto(2,"product","yes");
 
 			Intent intent = new Intent(this, HomeActivity.class);
-			startActivity(intent);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
 			finish();
 		}
 
@@ -343,8 +345,8 @@ public class LoginActivity extends AppCompatActivity {
 	public void showErrorDialogBase(final String title,final String message,final Context context,final boolean negative) {
 
 		final Dialog ad = new Dialog(context);
-		ad.setContentView(R.layout.erdialog);
 		ad.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		ad.setContentView(R.layout.erdialog);
 
 		Button btndialog = (Button) ad.findViewById(R.id.btnProceed);
 		TextView txtEr = (TextView) ad.findViewById(R.id.msg);

@@ -116,7 +116,7 @@ public class PasswordForgotActivity extends
 			}else
 			{
 
-				String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+				String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 				CharSequence inputStr = txtEmail.getText().toString();
 
 				Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
@@ -190,6 +190,7 @@ public class PasswordForgotActivity extends
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							strError = "Error,Please Try Again";
 						}
 
 						showResult();

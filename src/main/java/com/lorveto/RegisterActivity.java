@@ -134,17 +134,17 @@ public class RegisterActivity extends AppCompatActivity {
 		if(txtName.getText().length()==0){
 			txtEr.setText("Please Type Name");
 			ad.show();
-			txtPass.requestFocus();
+			txtName.requestFocus();
 			return false;
 		}else if(txtContact.getText().length()==0){
 			txtEr.setText("Please Type Contact Number");
 			ad.show();
-			txtPass.requestFocus();
+			txtContact.requestFocus();
 			return false;
 		}else if(txtAddress.getText().length()==0){
 			txtEr.setText("Please Type Address");
 			ad.show();
-			txtPass.requestFocus();
+			txtAddress.requestFocus();
 			return false;
 		}else if(txtPass.getText().length()==0){
 		txtEr.setText("Please Type Password");
@@ -160,7 +160,7 @@ public class RegisterActivity extends AppCompatActivity {
 	
 		}else{
 			//Email
-		String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+		String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 
 		CharSequence inputStr = txtUser.getText().toString();
 		Pattern pattern = Pattern
@@ -234,6 +234,8 @@ public class RegisterActivity extends AppCompatActivity {
 
 							} catch (JSONException e) {
 								    e.printStackTrace();
+								    strStatusID = "0";
+								    strError = "Error,Please Try Again";
 								}
 							    showResult();
 
@@ -267,7 +269,7 @@ public class RegisterActivity extends AppCompatActivity {
 
 	public void showResult(){
 	
-		if(strStatusID.equals("0")){
+		if(!strStatusID.equals("1")){
 			final  Dialog ad = new Dialog(context);
             ad.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			ad.setContentView(R.layout.erdialog);
@@ -334,9 +336,9 @@ public class RegisterActivity extends AppCompatActivity {
 			db.InsertHowto(1, "front", "yes");
 			db.InsertHowto(2, "product", "yes");
 			Intent intent = new Intent(this, HomeActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		}
 		finish();
 		

@@ -12,7 +12,7 @@ public class Util {
 	public static String usdvalue,inrvalue;
 	public static DecimalFormat decim;
 	public static ArrayList<HashMap<String, String>> CurrencyList;
-	public static String srvpath = "http://www.textile-shop.example/app/appservices/";
+	public static String srvpath = "https://www.textile-shop.example/app/appservices/";
 
 	public void setSrvpath(String sr){
 		srvpath = sr;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -94,6 +95,33 @@ public class AccountTest extends ShopTestBase {
 	}
 
 	@Test
+	public void unreadableRepliesShowAnErrorAndOpenNothing() {
+		signIn();
+		serverRepliesNoJson();
+		LoginActivity login = login("asha@example.com", "secret1");
+		assertEquals("Error,Please Try Again", dialogMessage());
+		assertNull(shadowOf(login).getNextStartedActivity());
+
+		RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
+		click(fillRegistration(register, "ravi@example.com", "secret9", "secret9"), R.id.btnRegister);
+		assertEquals("Error,Please Try Again", dialogMessage());
+		assertNull(shadowOf(register).getNextStartedActivity());
+
+		PasswordForgotActivity forgot = Robolectric.setupActivity(PasswordForgotActivity.class);
+		type(forgot.getWindow().getDecorView(), R.id.txtEmail, "asha@example.com");
+		click(forgot.getWindow().getDecorView(), R.id.button1);
+		assertEquals("Error,Please Try Again", dialogMessage());
+
+		ChangePass change = Robolectric.setupActivity(ChangePass.class);
+		View root = change.getWindow().getDecorView();
+		type(root, R.id.crntps, "secret1");
+		type(root, R.id.newps, "newpass1");
+		type(root, R.id.cnfnewps, "newpass1");
+		click(root, R.id.button1);
+		assertEquals("Error,Please Try Again", dialogMessage());
+	}
+
+	@Test
 	public void forgottenPasswordChecksTheEmailThenShowsTheReply() {
 		PasswordForgotActivity forgot = Robolectric.setupActivity(PasswordForgotActivity.class);
 		View root = forgot.getWindow().getDecorView();
@@ -143,5 +171,8 @@ public class AccountTest extends ShopTestBase {
 		type(root, R.id.cnfnewps, "newpass1");
 		click(root, R.id.button1);
 		assertEquals("Current password is wrong", dialogMessage());
+		shadowOf(change.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		click(root, R.id.button1);
+		assertEquals("Device Does Not Have Working Internet, Please Check the Internet Setting", dialogMessage());
 	}
 }

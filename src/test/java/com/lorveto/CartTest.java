@@ -280,6 +280,10 @@ public class CartTest extends ShopTestBase {
 		click(v, R.id.button1);
 		assertEquals("Please Type option", dialogMessage());
 		type(v, R.id.doption, "6 m");
+		type(v, R.id.dqty, "3000000000");
+		click(v, R.id.button1);
+		assertEquals("Please Type qty", dialogMessage());
+		type(v, R.id.dqty, "1");
 		click(v, R.id.button1);
 		assertEquals("Success fully added to order", dialogMessage());
 	}

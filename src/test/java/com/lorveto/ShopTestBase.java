@@ -47,6 +47,11 @@ public abstract class ShopTestBase {
 		server.stop();
 	}
 
+	/** Points the app at a picture of the stub, so that each service answers with no JSON, as a broken server may. */
+	protected void serverRepliesNoJson() {
+		new Util().setSrvpath(server.url() + "images/broken.png?");
+	}
+
 	/** Runs the main looper until the condition holds, as Volley replies arrive; fails after 15 s. */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;

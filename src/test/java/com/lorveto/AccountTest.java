@@ -97,7 +97,7 @@ public class AccountTest extends ShopTestBase {
 	@Test
 	public void unreadableRepliesShowAnErrorAndOpenNothing() {
 		signIn();
-		serverRepliesNoJson();
+		serverRepliesWith("images/broken.png");
 		LoginActivity login = login("asha@example.com", "secret1");
 		assertEquals("Error,Please Try Again", dialogMessage());
 		assertNull(shadowOf(login).getNextStartedActivity());

@@ -191,6 +191,40 @@ public class CartTest extends ShopTestBase {
 	}
 
 	@Test
+	public void unreadableDiscountChecksOutWithoutDiscount() {
+		HomeActivity home = signIn();
+		quickOrder(home, "GS102", "4", "Standard");
+		serverRepliesWith("getCategories.php");
+		View cart = open(home, 2).getView();
+		settle();
+		click(cart, R.id.btncheckout);
+		settle();
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertTrue(shown(home) instanceof CheckoutFragment);
+		assertEquals("INR 4.00", text(shown(home).getView(), R.id.valfinal));
+	}
+
+	@Test
+	public void leavingCheckoutOrAnOrderBeforeTheReplyIsHarmless() {
+		HomeActivity home = signIn();
+		quickOrder(home, "GS102", "4", "Standard");
+		View co = checkout(home);
+		settle();
+		co.findViewById(R.id.btncheckout).performClick();
+		home.getSupportFragmentManager().popBackStackImmediate();
+		settle();
+		assertTrue(shown(home) instanceof MyCartFragment);
+
+		View orders = open(home, 4).getView();
+		waitFor(() -> ((ListView) orders.findViewById(R.id.listView1)).getAdapter() != null);
+		server.stop();
+		((ListView) orders.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+		home.getSupportFragmentManager().executePendingTransactions();
+		home.getSupportFragmentManager().popBackStackImmediate();
+		settle();
+	}
+
+	@Test
 	public void failedOrderKeepsTheCart() {
 		HomeActivity home = signIn();
 		quickOrder(home, "GS102", "4", "Standard");

@@ -192,6 +192,28 @@ public class MemberScreensTest extends ShopTestBase {
 	}
 
 	@Test
+	public void profileUpdateIgnoresALateReplyAndSaysWhenTheShopFails() {
+		HomeActivity home = signIn();
+		View form = open(home, 6).getView();
+		waitFor(() -> "Asha Rao".equals(text(form, R.id.txtName)));
+		type(form, R.id.txtName, "Asha Menon");
+		form.findViewById(R.id.btnRegister).performClick();
+		home.getSupportFragmentManager().popBackStackImmediate();
+		waitForReplies(1);
+		View again = open(home, 6).getView();
+		waitFor(() -> "Asha Menon".equals(text(again, R.id.txtName)));
+
+		serverRepliesWith("images/broken.png");
+		click(again, R.id.btnRegister);
+		assertEquals("Error,Please Try Again", dialogMessage());
+		assertEquals("Asha Rao", member()[3]);
+		ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
+		server.stop();
+		click(again, R.id.btnRegister);
+		assertEquals("Error,Please Try Again", dialogMessage());
+	}
+
+	@Test
 	public void settingsStoresToneAndLogoutClearsEverything() {
 		HomeActivity home = signIn();
 		View order = open(home, 1).getView();

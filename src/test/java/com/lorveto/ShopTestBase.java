@@ -17,6 +17,7 @@ import com.lorveto.stub.ShopServer;
 import com.lorveto.utils.Utils;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -47,9 +48,17 @@ public abstract class ShopTestBase {
 		server.stop();
 	}
 
-	/** Points the app at a picture of the stub, so that each service answers with no JSON, as a broken server may. */
-	protected void serverRepliesNoJson() {
-		new Util().setSrvpath(server.url() + "images/broken.png?");
+	/** Points the app at one page of the stub, so that every service gets that page's reply, as from a broken server:
+	 * a picture ("images/broken.png") is no JSON, and another service's list lacks the fields asked for. */
+	protected void serverRepliesWith(String page) {
+		new Util().setSrvpath(server.url() + page + "?");
+	}
+
+	/** Runs the main looper until the given number of Volley requests, from now on, have delivered their replies. */
+	protected static void waitForReplies(int count) {
+		AtomicInteger done = new AtomicInteger();
+		AppController.getInstance().getRequestQueue().addRequestFinishedListener(request -> done.incrementAndGet());
+		waitFor(() -> done.get() >= count);
 	}
 
 	/** Runs the main looper until the condition holds, as Volley replies arrive; fails after 15 s. */

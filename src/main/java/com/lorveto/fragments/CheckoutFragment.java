@@ -214,6 +214,7 @@ public class CheckoutFragment extends Fragment {
 					public void onResponse(String response) {
 						Log.d("RESPLOGIN", response);
 						loading.dismiss();
+						if (getActivity() == null) return;
 						JSONObject json;
 						Log.d("RSCNFM", response);
 						try {
@@ -226,6 +227,8 @@ public class CheckoutFragment extends Fragment {
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							strStatusID = "0";
+							strError = "Error,Please Try Again";
 						}
 						showResult();
 					}
@@ -233,6 +236,7 @@ public class CheckoutFragment extends Fragment {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						loading.dismiss();
+						if (getActivity() == null) return;
 						Toast.makeText(getActivity(), error.getMessage(),
 								Toast.LENGTH_LONG).show();
 					}
@@ -264,7 +268,7 @@ public class CheckoutFragment extends Fragment {
 	}
 
 	public void showResult() {
-		if (strStatusID.equals("0")) {
+		if (!strStatusID.equals("1")) {
 			final Dialog ad = new Dialog(getActivity());
 			ad.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			ad.setContentView(R.layout.erdialog);

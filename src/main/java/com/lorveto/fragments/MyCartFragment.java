@@ -94,7 +94,7 @@ public class MyCartFragment extends Fragment {
 	protected String TAG = "Product";
 
 	String discountAmount;
-	String discountRate;
+	String discountRate = "0";
 	String discountName;
 	MyCustomAdapter dataAdapter = null;
 
@@ -396,7 +396,6 @@ public class MyCartFragment extends Fragment {
 							Toast.makeText(getActivity(),
 									"Error: " + e.getMessage(),
 									Toast.LENGTH_LONG).show();
-							generateDiscount();
 						}
 
 						hidepDialog();

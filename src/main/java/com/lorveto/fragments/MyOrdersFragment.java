@@ -1,5 +1,6 @@
 package com.lorveto.fragments;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -60,7 +61,7 @@ public class MyOrdersFragment extends Fragment {
 						.commit();
 			}
 		});
-		String url = Util.srvpath + "getOrders.php?userEmail=" + Util.userEmail;
+		String url = Util.srvpath + "getOrders.php?userEmail=" + Uri.encode(Util.userEmail);
 		AppController.getInstance().addToRequestQueue(new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
 			@Override
 			public void onResponse(JSONArray response) {

@@ -227,7 +227,7 @@ public class NotificationList extends Fragment {
 		Toast.makeText(
 				getActivity(),
 				"<-- Your Slide Right to Left ImgID = "
-						+ (String) (MyArrList.get(position).get("ImageID")),
+						+ (String) (MyArrList.get(position).get("notId")),
 				Toast.LENGTH_SHORT).show();
 	}
 
@@ -235,7 +235,7 @@ public class NotificationList extends Fragment {
 		Toast.makeText(
 				getActivity(),
 				"---> Your Slide Left to Right ImgID = "
-						+ (String) (MyArrList.get(position).get("ImageID")),
+						+ (String) (MyArrList.get(position).get("notId")),
 				Toast.LENGTH_SHORT).show();
 	}
 

@@ -104,12 +104,12 @@ public class ProductsFragment extends Fragment {
         argCategoryName = bundle.getString("argCategoryName");
         argCategoryType = bundle.getString("argCategoryType");
         if(argCategoryType.equals("cat")) {
-            urlJsonArry = u.getSrvpath() + "getProducts.php?userEmail=" + Util.userEmail + "&catid=" + argCategoryId;
+            urlJsonArry = u.getSrvpath() + "getProducts.php?userEmail=" + Uri.encode(Util.userEmail) + "&catid=" + argCategoryId;
         } else if(argCategoryType.equals("search")) {
             // The term is URI-encoded, so "red silk" is sent as "red%20silk".
-            urlJsonArry=u.getSrvpath()+"getSearchProducts.php?userEmail="+Util.userEmail+"&search="+Uri.encode(argCategoryName);
+            urlJsonArry=u.getSrvpath()+"getSearchProducts.php?userEmail="+Uri.encode(Util.userEmail)+"&search="+Uri.encode(argCategoryName);
         } else if(argCategoryType.equals("wish")) {
-            urlJsonArry = u.getSrvpath() + "getWishList.php?userEmail=" + Util.userEmail;
+            urlJsonArry = u.getSrvpath() + "getWishList.php?userEmail=" + Uri.encode(Util.userEmail);
         }
         Log.d("url", urlJsonArry);
 

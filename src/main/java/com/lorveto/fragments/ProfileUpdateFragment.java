@@ -155,6 +155,7 @@ public class ProfileUpdateFragment extends Fragment {
         {
             @Override
             public void onResponse(String response){
+                if (getActivity() == null) return;
                 Log.d("RESPLOGIN",response);
                 Log.d("RSCNFM", response);
                 try
@@ -167,13 +168,16 @@ public class ProfileUpdateFragment extends Fragment {
                 catch (JSONException e)
                 {
                     e.printStackTrace();
-
+                    strStatusID = "0";
+                    strError = "Error,Please Try Again";
                 }
                 showResult();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
+                showErrorDialogBase("Profile Update","Error,Please Try Again",true);
             }
         })
         {
@@ -234,6 +238,7 @@ public class ProfileUpdateFragment extends Fragment {
         {
             @Override
             public void onResponse(String response){
+                if (getActivity() == null) return;
                 Log.d("RESPLOGIN",response);
                 Log.d("RSCNFM", response);
                 try
@@ -249,6 +254,8 @@ public class ProfileUpdateFragment extends Fragment {
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    strStatusIDInfoAsync = "0";
+                    strErrorInfoAsync = "Error,Please Try Again";
                 }
                 getServerDataUser();
             }
@@ -256,6 +263,8 @@ public class ProfileUpdateFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
+                showErrorDialogBase("Profile","Error,Please Try Again",true);
             }
         })
         {

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -135,13 +136,14 @@ public class ViewOrdersFragment extends Fragment {
 	public void downloadAreas() {
 		String urlJsonArry = Util.srvpath
 				+ "getOrdersDetail.php?userEmail="
-				+ Util.userEmail+"&orderids="+ID;
+				+ Uri.encode(Util.userEmail)+"&orderids="+ID;
 		showpDialog();
 
 		JsonArrayRequest req = new JsonArrayRequest(urlJsonArry,
 				new Response.Listener<JSONArray>() {
 					@Override
 					public void onResponse(JSONArray response) {
+						if (getActivity() == null) { hidepDialog(); return; }
 						Log.d(TAG, response.toString());
 						try {
 							MyArrList = new ArrayList<HashMap<String, String>>();
@@ -181,6 +183,7 @@ public class ViewOrdersFragment extends Fragment {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
+						if (getActivity() == null) { hidepDialog(); return; }
 
 						String backStateName = getActivity().getClass()
 								.getName();
@@ -247,6 +250,7 @@ public class ViewOrdersFragment extends Fragment {
 				String orderQty, String shipName,String shipMobile,String shipAddress,String CreateDate) {
 			this.ID = ID;
 			this.orderStatus = orderStatus;
+			this.orderTotal = orderTotal;
 			this.orderNeAmount = orderNeAmount;
 			this.orderDiscount = orderDiscount;
 			this.orderDiscountRate = orderDiscountRate;

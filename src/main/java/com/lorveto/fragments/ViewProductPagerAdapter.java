@@ -364,7 +364,7 @@ public class ViewProductPagerAdapter extends PagerAdapter {
       */
      public void addWish(String w){
 		inProgess();
-         String wishurl = Util.srvpath+"/addtowishlist.php?userEmail="+Util.userEmail+"&pid="+w;
+         String wishurl = Util.srvpath+"/addtowishlist.php?userEmail="+Uri.encode(Util.userEmail)+"&pid="+w;
 		 showpDialog();
          JsonArrayRequest req = new JsonArrayRequest(wishurl,
                  new Response.Listener<JSONArray>() {
@@ -518,7 +518,7 @@ public class ViewProductPagerAdapter extends PagerAdapter {
 			
 		
 		 // Uses the instance path getter, unlike addWish, which reads Util.srvpath directly.
-		 String urlJsonArry = u.getSrvpath()+"getProductInfo.php?userEmail="+Util.userEmail+"&prid="+s;
+		 String urlJsonArry = u.getSrvpath()+"getProductInfo.php?userEmail="+Uri.encode(Util.userEmail)+"&prid="+s;
 		    
 		    l1.setVisibility(View.VISIBLE);
 			l2.setVisibility(View.GONE);

@@ -256,6 +256,10 @@ public class CartTest extends ShopTestBase {
 		assertTrue(Utils.cartlist.isEmpty());
 
 		type(v, R.id.doption, "6 m");
+		type(v, R.id.dqty, "3000000000");
+		click(v, R.id.button1);
+		assertEquals("Please Type qty", dialogMessage());
+		type(v, R.id.dqty, "2");
 		click(v, R.id.button1);
 		assertEquals("RS101 Successfully added to order", dialogMessage());
 		assertEquals(1, Utils.cartlist.size());

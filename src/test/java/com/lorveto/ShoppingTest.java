@@ -48,6 +48,8 @@ public class ShoppingTest extends ShopTestBase {
 		search(home, "white cotton");
 		assertEquals("[White Cotton Shirt INR 950.00]", cells(loaded(home)));
 		assertEquals("white cotton", home.getTitle().toString());
+		assertEquals("[Red Silk Saree INR 4500.00, Green Silk Dupatta INR 1500.00, Yellow Silk Stole INR 850.50]",
+				cells(products));
 		search(home, "velvet");
 		View none = loaded(home);
 		assertEquals("[]", cells(none));
@@ -80,13 +82,30 @@ public class ShoppingTest extends ShopTestBase {
 	}
 
 	@Test
-	public void productWithoutDesignNoIsNotAddedToCart() {
+	public void productWithoutDesignNoOrQuantityIsNotAddedToCart() {
 		HomeActivity home = signIn();
 		product(home, 0);
 		click(page(home), R.id.button1);
 		assertEquals("please type design no", ShadowToast.getTextOfLatestToast());
+		type(page(home), R.id.editDesign, "D7");
+		type(page(home), R.id.editqty, "");
+		click(page(home), R.id.button1);
+		assertEquals("please type qty", ShadowToast.getTextOfLatestToast());
 		assertTrue(Utils.cartlist.isEmpty());
 		assertEquals("", home.getSharedPreferences("cartpref", Context.MODE_PRIVATE).getString("Key", ""));
+	}
+
+	@Test
+	public void productWithoutPriceShowsAndAddsAtZero() {
+		HomeActivity home = signIn();
+		assertEquals("[Jute Tote Bag INR 0.00]", cells(category(home, 3)));
+		product(home, 0);
+		View page = page(home);
+		assertEquals("INR 0.00", text(page, R.id.textView3));
+		type(page, R.id.editDesign, "D1");
+		type(page, R.id.editqty, "2");
+		click(page, R.id.button1);
+		assertEquals(0.0, Utils.cartlist.get(0).getPrice(), 0);
 	}
 
 	@Test
@@ -113,6 +132,7 @@ public class ShoppingTest extends ShopTestBase {
 		shadowOf(home.getContentResolver()).registerOutputStream(
 				Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), new ByteArrayOutputStream());
 		click(page(home), R.id.buttonshare);
+		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 		Intent chooser = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

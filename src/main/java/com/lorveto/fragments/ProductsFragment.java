@@ -48,12 +48,11 @@ public class ProductsFragment extends Fragment {
     private int mPhotoSize, mPhotoSpacing;
     private ImageAdapter imageAdapter;
     /**
-     * Static, so every instance shares these and the latest response replaces them for all. They
-     * start empty so getCount() is 0 until data arrives.
+     * Each instance keeps its own list. They start empty so getCount() is 0 until data arrives.
      */
-    static String[] CONTENT=new String[]{};
-    static String[] ICONS=new String[]{};
-    static String[] PRODUCTID=new String[]{};
+    String[] CONTENT=new String[]{};
+    String[] ICONS=new String[]{};
+    String[] PRODUCTID=new String[]{};
     /**
      * Null until the first response is parsed.
      */
@@ -232,6 +231,12 @@ public class ProductsFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        hidepDialog();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
     }
@@ -299,10 +304,10 @@ public class ProductsFragment extends Fragment {
             // when the count is 0.
             Picasso.with(getActivity()).load(ICONS[position % ICONS.length]).placeholder(R.drawable.loading).into(cover);
             title.setText(CONTENT[position % CONTENT.length]);
-            // Both branches convert the same way. The shown price is the currency factor times the
+            // A price of "null" shows 0. Otherwise the shown price is the currency factor times the
             // stored price, so "200" with a factor of 0.5 shows 100.0 in Util.decim's format.
             if(PRODUCTPRICE[position % PRODUCTPRICE.length].toString().equals("null")){
-                cprice=Util.getCurrencyValue() * Double.parseDouble(PRODUCTPRICE[position % PRODUCTPRICE.length]);
+                cprice=0;
             }else {
                 cprice=Util.getCurrencyValue() * Double.parseDouble(PRODUCTPRICE[position % PRODUCTPRICE.length]);
             }

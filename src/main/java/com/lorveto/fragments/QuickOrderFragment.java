@@ -172,7 +172,14 @@ public class QuickOrderFragment extends Fragment {
         }
         else
         {
-            int dqty1=Integer.parseInt(dqty.getText().toString());
+            int dqty1;
+            try { dqty1=Integer.parseInt(dqty.getText().toString()); }
+            catch (NumberFormatException e) {
+                txtEr.setText("Please Type qty");
+                ad.show();
+                dqty.requestFocus();
+                return false;
+            }
             CartItem cart=new CartItem(dcode.getText().toString(),dcode.getText().toString(),1.00,dqty1,doption.getText().toString(),"http://www.shop.example/logo1.png");
             Utils.cartlist.add(cart);
             String Key = "Key";

@@ -140,7 +140,7 @@ public class ViewProductPagerAdapter extends PagerAdapter {
 
 	@Override
 	public CharSequence getPageTitle(int position) {
-	return  name[position];
+	return  name[position%name.length];
 	}
 
     @Override
@@ -192,9 +192,9 @@ public class ViewProductPagerAdapter extends PagerAdapter {
         txtTitle.setText(name[position%name.length]);
         txtDesc.setText(desc[position%desc.length]);
         // The stored price is multiplied by the current currency rate before display. For example,
-        // a rate of 2.0 and a price of "150" show 300 with the currency symbol. A non-numeric
-        // price throws NumberFormatException here.
-        double cprice= Util.getCurrencyValue()* Double.parseDouble(price[position%price.length]);
+        // a rate of 2.0 and a price of "150" show 300 with the currency symbol. A price of "null"
+        // shows 0; another non-numeric price throws NumberFormatException here.
+        double cprice= price[position%price.length].equals("null") ? 0 : Util.getCurrencyValue()* Double.parseDouble(price[position%price.length]);
         txtPrice.setText(Util.getCurrencysymbol()+" "+ Util.decim.format(cprice));
 
 		btncart.setOnClickListener(new View.OnClickListener() {
@@ -206,11 +206,17 @@ public class ViewProductPagerAdapter extends PagerAdapter {
 			   Toast.makeText(context,desno,Toast.LENGTH_LONG).show();
 
 
-			   // Nothing is added to the cart while the design number is empty. An empty or
-			   // non-numeric quantity throws NumberFormatException on parseInt.
+			   // Nothing is added to the cart while the design number is empty, or while the quantity
+			   // is not a whole number. A price of "null" is added as 0.
 			   if(desno.length()>0) {
+				   int qty;
+				   try { qty = Integer.parseInt(editqty.getText().toString()); }
+				   catch (NumberFormatException e) {
+					   Toast.makeText(context, "please type qty", Toast.LENGTH_LONG).show();
+					   return;
+				   }
 				   CartItem cart = new CartItem(productid[position % productid.length], name[position % name.length],
-						   Double.parseDouble(price[position % price.length]), Integer.parseInt(editqty.getText().toString()), desno, icons[position % icons.length]);
+						   price[position % price.length].equals("null") ? 0 : Double.parseDouble(price[position % price.length]), qty, desno, icons[position % icons.length]);
 				   Utils.cartlist.add(cart);
 
 
@@ -242,18 +248,23 @@ public class ViewProductPagerAdapter extends PagerAdapter {
 		buttonshare.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				new Thread(new Runnable() {
+				@Override
+				public void run() {
 				try {
 
-					// Downloads the full-size photo and copies it into a mutable ARGB_8888 bitmap.
-					// It then inserts the copy into the MediaStore and offers it, with the product
-					// name as text, through a share chooser. Any failure is only printed, so the
-					// user sees no message.
+					// On a worker thread, downloads the full-size photo and copies it into a mutable
+					// ARGB_8888 bitmap. It then inserts the copy into the MediaStore and offers it,
+					// with the product name as text, through a share chooser. Any failure is only
+					// printed, so the user sees no message.
 					URL url = new URL(bigphoto[position%bigphoto.length]);
 					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 					connection.setDoInput(true);
 					connection.connect();
 					InputStream input = connection.getInputStream();
 					Bitmap immutableBpm = BitmapFactory.decodeStream(input);
+					input.close();
+					connection.disconnect();
 					Bitmap mutableBitmap = immutableBpm.copy(Bitmap.Config.ARGB_8888, true);
 
 					View view = new View(context);
@@ -270,6 +281,8 @@ public class ViewProductPagerAdapter extends PagerAdapter {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				}
+				}).start();
 			}
 		});
         // Add the page view to the ViewPager
@@ -327,7 +340,7 @@ public class ViewProductPagerAdapter extends PagerAdapter {
 		// Store image in the public Downloads directory
 		Uri bmpUri = null;
 		try {
-			File file =  new File(Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_DOWNLOADS), "share_image_" + System.currentTimeMillis() + ".jpg");
+			File file =  new File(Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_DOWNLOADS), "share_image_" + System.currentTimeMillis() + ".png");
 			file.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(file);
 			bmp.compress(Bitmap.CompressFormat.PNG, 90, out);

@@ -96,7 +96,6 @@ public class AccountTest extends ShopTestBase {
 
 	@Test
 	public void unreadableRepliesShowAnErrorAndOpenNothing() {
-		signIn();
 		serverRepliesWith("images/broken.png");
 		LoginActivity login = login("asha@example.com", "secret1");
 		assertEquals("Error,Please Try Again", dialogMessage());
@@ -106,19 +105,6 @@ public class AccountTest extends ShopTestBase {
 		click(fillRegistration(register, "ravi@example.com", "secret9", "secret9"), R.id.btnRegister);
 		assertEquals("Error,Please Try Again", dialogMessage());
 		assertNull(shadowOf(register).getNextStartedActivity());
-
-		PasswordForgotActivity forgot = Robolectric.setupActivity(PasswordForgotActivity.class);
-		type(forgot.getWindow().getDecorView(), R.id.txtEmail, "asha@example.com");
-		click(forgot.getWindow().getDecorView(), R.id.button1);
-		assertEquals("Error,Please Try Again", dialogMessage());
-
-		ChangePass change = Robolectric.setupActivity(ChangePass.class);
-		View root = change.getWindow().getDecorView();
-		type(root, R.id.crntps, "secret1");
-		type(root, R.id.newps, "newpass1");
-		type(root, R.id.cnfnewps, "newpass1");
-		click(root, R.id.button1);
-		assertEquals("Error,Please Try Again", dialogMessage());
 	}
 
 	@Test

@@ -230,6 +230,9 @@ public class CartTest extends ShopTestBase {
 		quickOrder(home, "GS102", "4", "Standard");
 		View co = checkout(home);
 		settle();
+		serverRepliesWith("images/broken.png");
+		click(co, R.id.btncheckout);
+		assertEquals("Error,Please Try Again", dialogMessage());
 		server.stop();
 		click(co, R.id.btncheckout);
 		settle();

@@ -193,8 +193,10 @@ public class ViewProductPagerAdapter extends PagerAdapter {
         txtDesc.setText(desc[position%desc.length]);
         // The stored price is multiplied by the current currency rate before display. For example,
         // a rate of 2.0 and a price of "150" show 300 with the currency symbol. A price of "null"
-        // shows 0; another non-numeric price throws NumberFormatException here.
-        double cprice= price[position%price.length].equals("null") ? 0 : Util.getCurrencyValue()* Double.parseDouble(price[position%price.length]);
+        // shows 0, and is added to the cart as 0; another non-numeric price throws
+        // NumberFormatException here.
+        final double itemPrice= price[position%price.length].equals("null") ? 0 : Double.parseDouble(price[position%price.length]);
+        double cprice= Util.getCurrencyValue()* itemPrice;
         txtPrice.setText(Util.getCurrencysymbol()+" "+ Util.decim.format(cprice));
 
 		btncart.setOnClickListener(new View.OnClickListener() {
@@ -207,7 +209,7 @@ public class ViewProductPagerAdapter extends PagerAdapter {
 
 
 			   // Nothing is added to the cart while the design number is empty, or while the quantity
-			   // is not a whole number. A price of "null" is added as 0.
+			   // is not a whole number.
 			   if(desno.length()>0) {
 				   int qty;
 				   try { qty = Integer.parseInt(editqty.getText().toString()); }
@@ -216,7 +218,7 @@ public class ViewProductPagerAdapter extends PagerAdapter {
 					   return;
 				   }
 				   CartItem cart = new CartItem(productid[position % productid.length], name[position % name.length],
-						   price[position % price.length].equals("null") ? 0 : Double.parseDouble(price[position % price.length]), qty, desno, icons[position % icons.length]);
+						   itemPrice, qty, desno, icons[position % icons.length]);
 				   Utils.cartlist.add(cart);
 
 

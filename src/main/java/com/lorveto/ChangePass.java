@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -210,7 +211,7 @@ ad.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
 
 	/**
-	 * Method 1 is a Volley POST. The progress dialog cannot be cancelled, so both listeners must
+	 * Posts the change with Volley. The progress dialog cannot be cancelled, so both listeners must
 	 * dismiss it.
 	 */
 	public void DownloadSearchFileAsync(){
@@ -219,7 +220,7 @@ ad.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		final ProgressDialog loading = ProgressDialog.show(this,"Registering","Please wait...",false,false);
 
 		String url=Util.srvpath+"passchange.php";
-		StringRequest stringRequest=new StringRequest(1, url, new Response.Listener<String>() {
+		StringRequest stringRequest=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

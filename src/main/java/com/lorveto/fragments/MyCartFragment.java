@@ -118,7 +118,7 @@ public class MyCartFragment extends Fragment {
 		String Key = "Key";// creating Key for preference
 
 		SharedPreferences sharedPreferencesget = cs.getSharedPreferences(
-				"cartpref", 0);
+				"cartpref", Context.MODE_PRIVATE);
 		String response = sharedPreferencesget.getString(Key, "");
 		lstArrayList = gson.fromJson(response,
 				new TypeToken<List<CartItem>>() {

@@ -1,6 +1,7 @@
 package com.lorveto.fragments;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -108,8 +109,8 @@ public class ProductViewFragment extends Fragment {
 
 			final Dialog dialog = new Dialog(getActivity());
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			// A color value of 0 is fully transparent, leaving only the overlay layout visible.
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			// A transparent window background leaves only the overlay layout visible.
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.setContentView(R.layout.swipeleftright);
 			// Dismissing by an outside tap skips UpdateHowto, so the overlay shows again next
 			// time.

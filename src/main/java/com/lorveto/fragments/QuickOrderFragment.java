@@ -1,6 +1,7 @@
 package com.lorveto.fragments;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -183,7 +184,7 @@ public class QuickOrderFragment extends Fragment {
             CartItem cart=new CartItem(dcode.getText().toString(),dcode.getText().toString(),1.00,dqty1,doption.getText().toString(),"http://www.shop.example/logo1.png");
             Utils.cartlist.add(cart);
             String Key = "Key";
-            SharedPreferences shref = getActivity().getSharedPreferences("cartpref", 0);
+            SharedPreferences shref = getActivity().getSharedPreferences("cartpref", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = shref.edit();
             Gson gson = new Gson();
             String json = gson.toJson(Utils.cartlist);

@@ -108,7 +108,6 @@ public class ChangePass extends AppCompatActivity {
 	public boolean passvalid() {
 		final Dialog ad = new Dialog(context);
 		ad.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		ad.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ad.setContentView(R.layout.erdialog);
 		final Button btndialog = (Button) ad.findViewById(R.id.btnProceed);
 		final TextView txtEr = (TextView) ad.findViewById(R.id.msg);
@@ -175,8 +174,7 @@ ad.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 	 */
 	public void verify() {
 		localDb localdb = new localDb(this);
-		String[] arrData = null;
-		arrData = localdb.SelectData("3");
+		String[] arrData = localdb.SelectData("3");
 		if(arrData==null){
 			Toast.makeText(this,"Error,Please Try Again-281" ,Toast.LENGTH_LONG).show();
 
@@ -299,10 +297,9 @@ ad.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 	public boolean checkInternetConnection() {
 		ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		return (conMgr.getActiveNetworkInfo() != null
+		return conMgr.getActiveNetworkInfo() != null
 				&& conMgr.getActiveNetworkInfo().isAvailable() && conMgr
-				.getActiveNetworkInfo().isConnected()) ? true
-				: false;
+				.getActiveNetworkInfo().isConnected();
 	}
 	/**
 	 * string1 is the title and string2 the message. cancelable controls whether back or an outside

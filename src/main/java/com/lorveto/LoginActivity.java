@@ -329,7 +329,7 @@ public class LoginActivity extends AppCompatActivity {
 
 
 	public boolean checkInternetConnection() {
-		ConnectivityManager conMgr = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
+		ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		// ARE WE CONNECTED TO THE NET
 		if (conMgr.getActiveNetworkInfo() != null

@@ -74,7 +74,7 @@ public class PasswordForgotActivity extends
 
 			@Override
 			public void onClick(View v) {
-			if(SaveData()) {}
+			SaveData();
 
 
 
@@ -306,7 +306,7 @@ public class PasswordForgotActivity extends
 
 
 	public boolean checkInternetConnection() {
-		ConnectivityManager conMgr = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
+		ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		// ARE WE CONNECTED TO THE NET
 		if (conMgr.getActiveNetworkInfo() != null

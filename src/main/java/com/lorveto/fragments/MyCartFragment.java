@@ -201,20 +201,16 @@ public class MyCartFragment extends Fragment {
 							.parseDouble(totalAmnt)) / 100);
 					finalamount = Double.parseDouble(totalAmnt) - finaldiscount;
 
-					String backStateName = ((Object) getActivity()).getClass()
+					String backStateName = getActivity().getClass()
 							.getName();
 					CheckoutFragment newFragment = new CheckoutFragment();
 					Bundle args = new Bundle();
-					String a = df.format(total);
-					String b = df.format(finaldiscount);
-					String c = discountRate;
-					String d = String.format("%.2f", finalamount);
 					args.putString("orderProducts", str);
-					args.putString("argtotal", String.valueOf(a));
-					args.putString("argdisc", String.valueOf(b));
-					args.putString("argdiscrate", String.valueOf(c));
-					args.putString("argsubtotal", String.valueOf(d));
-					args.putString("argqty", String.valueOf(totalQty));
+					args.putString("argtotal", df.format(total));
+					args.putString("argdisc", df.format(finaldiscount));
+					args.putString("argdiscrate", discountRate);
+					args.putString("argsubtotal", String.format("%.2f", finalamount));
+					args.putString("argqty", totalQty);
 					args.putString("argTotalItems",
 							String.valueOf(Utils.cartlist.size()));
 					args.putString("argTotalWeightopt", totalweightopt);
@@ -267,7 +263,7 @@ public class MyCartFragment extends Fragment {
 							createProductTabs();
 						} catch (Exception e) {
 							e.printStackTrace();
-							String backStateName = ((Object) getActivity())
+							String backStateName = getActivity()
 									.getClass().getName();
 							NointernetFragment newFragment = new NointernetFragment();
 							FragmentTransaction transaction = getActivity()
@@ -285,7 +281,7 @@ public class MyCartFragment extends Fragment {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
-						String backStateName = ((Object) getActivity())
+						String backStateName = getActivity()
 								.getClass().getName();
 						NointernetFragment newFragment = new NointernetFragment();
 						FragmentTransaction transaction = getActivity()
@@ -347,7 +343,7 @@ public class MyCartFragment extends Fragment {
 			pDialog.dismiss();
 	}
 
-	@SuppressLint({ "NewApi", "NewApi", "NewApi" })
+	@SuppressLint("NewApi")
 	public void displayTotal() {
 		total = 0;
 		int qty = 0;
@@ -359,11 +355,11 @@ public class MyCartFragment extends Fragment {
 		}
 		totalAmnt = String.valueOf(total);
 		totalweightopt = String.valueOf(qty);
-		totalQty = String.valueOf(df.format((Utils.cartlist.size())));
+		totalQty = df.format(Utils.cartlist.size());
 		double tmp_total = Util.getCurrencyValue() * total;
 		valtotal.setText(Util.getCurrencysymbol() + " "
 				+ Util.decim.format(tmp_total));
-		valopt.setText(String.valueOf(df.format((Utils.cartlist.size()))));
+		valopt.setText(df.format(Utils.cartlist.size()));
 	}
 
 	public void generateDiscount() {
@@ -522,7 +518,7 @@ public class MyCartFragment extends Fragment {
 					.findViewById(R.id.list_image);
 			Button remove = (Button) view.findViewById(R.id.btnrm);
 			if (view != null) {
-				final CartItem CartItem = (CartItem) productList.get(position);
+				final CartItem CartItem = productList.get(position);
 				Log.d("btncart", CartItem.getCode());
 
 				double cprice = Util.getCurrencyValue() * CartItem.getPrice();
@@ -558,7 +554,7 @@ public class MyCartFragment extends Fragment {
 
 				remove.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View arg0) {
-						CartItem c1 = (CartItem) productList.get(position);
+						CartItem c1 = productList.get(position);
 						for (int i = 0; i < Utils.cartlist.size(); i++) {
 							CartItem ct = Utils.cartlist.get(i);
 							if (ct == c1) {
@@ -627,7 +623,7 @@ public class MyCartFragment extends Fragment {
 			np.setMaxValue(100);
 			np.setMinValue(1);
 			np.setWrapSelectorWheel(true);
-			final CartItem c1 = (CartItem) Utils.cartlist.get(pos);
+			final CartItem c1 = Utils.cartlist.get(pos);
 			np.setValue(c1.getQuantity());
 			title.setText(c1.getName());
 			np.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
@@ -726,7 +722,7 @@ public class MyCartFragment extends Fragment {
 		    @Override
 		    public boolean onQueryTextSubmit(String arg0) {
 		    	Log.d("Search Value", arg0);
-		    	String backStateName = ((Object) getActivity()).getClass().getName();
+		    	String backStateName = getActivity().getClass().getName();
 				 
 				  ProductsFragment newFragment = new ProductsFragment();
 				   Bundle args = new Bundle();
@@ -779,7 +775,7 @@ public class MyCartFragment extends Fragment {
 		FragmentTransaction transaction;
 	   switch (item.getItemId()) {
 	   case R.id.menu_add:
-			   String backStateName = ((Object) getActivity()).getClass().getName();
+			   String backStateName = getActivity().getClass().getName();
 				MyCartFragment newFragment = new MyCartFragment();
 				transaction = getActivity().getSupportFragmentManager().beginTransaction();
 				transaction.replace(R.id.content_frame, newFragment);
@@ -788,7 +784,7 @@ public class MyCartFragment extends Fragment {
 		   break;
 	   
 	   case R.id.menu_wish:
-			   String backStateName2 = ((Object) getActivity()).getClass().getName();
+			   String backStateName2 = getActivity().getClass().getName();
 				WishListProductsFragment newFragment2 = new WishListProductsFragment();
 				transaction = getActivity().getSupportFragmentManager().beginTransaction();
 				transaction.replace(R.id.content_frame, newFragment2);

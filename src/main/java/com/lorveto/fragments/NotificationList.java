@@ -29,7 +29,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorveto.R;
-import com.lorveto.Util;
 import com.lorveto.localDb;
 import com.squareup.picasso.Picasso;
 
@@ -104,7 +103,6 @@ public class NotificationList extends Fragment {
 		localDb db = new localDb(getActivity());
 
 		MyArrList = new ArrayList<HashMap<String, String>>();
-		Util data = new Util();
 		String[][] arrData = db.SelectAllNotificationData();
 		if (arrData == null) {
 			txtMsg.setVisibility(View.VISIBLE);
@@ -227,7 +225,7 @@ public class NotificationList extends Fragment {
 		Toast.makeText(
 				getActivity(),
 				"<-- Your Slide Right to Left ImgID = "
-						+ (String) (MyArrList.get(position).get("notId")),
+						+ MyArrList.get(position).get("notId"),
 				Toast.LENGTH_SHORT).show();
 	}
 
@@ -235,7 +233,7 @@ public class NotificationList extends Fragment {
 		Toast.makeText(
 				getActivity(),
 				"---> Your Slide Left to Right ImgID = "
-						+ (String) (MyArrList.get(position).get("notId")),
+						+ MyArrList.get(position).get("notId"),
 				Toast.LENGTH_SHORT).show();
 	}
 

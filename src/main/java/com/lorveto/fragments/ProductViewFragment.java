@@ -116,7 +116,7 @@ public class ProductViewFragment extends Fragment {
 			// time.
 			dialog.setCanceledOnTouchOutside(true);
 
-			View masterView = (View) dialog
+			View masterView = dialog
 					.findViewById(R.id.coach_mark_master_view);
 			masterView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {

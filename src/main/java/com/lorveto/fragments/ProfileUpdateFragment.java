@@ -110,7 +110,7 @@ public class ProfileUpdateFragment extends Fragment {
         });
 
         boolean status=false;
-        if ( checkInternetConnection() == false)
+        if (!checkInternetConnection())
         {
             String neter="Network Error";
             String message="Device Does Not Have Working Internet, Please Check the Internet Setting";
@@ -293,8 +293,7 @@ public class ProfileUpdateFragment extends Fragment {
 
             getInternalDataUser();
         }
-        String ps="Profile Update";
-        showErrorDialogBase(ps,strError,true);
+        showErrorDialogBase("Profile Update",strError,true);
         GetDeviceInfoAsync();
     }
     public void getServerDataUser()

@@ -104,7 +104,6 @@ public class ViewProductPagerAdapter extends PagerAdapter {
 	this.price=price;
 	this.optn=optn;
 	this.bigphoto=bigphoto;
-	this.price=price;
 	this.pcode=pcode;
 	this.pmrp=pmrp;
 	this.addon_images=addon_images;
@@ -463,7 +462,6 @@ public class ViewProductPagerAdapter extends PagerAdapter {
 	 * Stops at the first matching code and returns false for an empty cart.
 	 */
 	public boolean checkCart(String c){
-        boolean bc=false;
 		for(int i = 0; i<Utils.cartlist.size(); i++){
 			CartItem ct=Utils.cartlist.get(i);
 			Log.d("cartitem",ct.getCode());
@@ -472,7 +470,7 @@ public class ViewProductPagerAdapter extends PagerAdapter {
             }
 
 		}
-        return bc;
+        return false;
 	}
     /**
      * o is a comma-separated list of "size-price" options, shown for the user to pick one.
@@ -504,7 +502,7 @@ public class ViewProductPagerAdapter extends PagerAdapter {
         list1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?>adapter, View viewClicked, int position, long id) {
-                String sl=String.valueOf(val1[position]);
+                String sl=val1[position];
                 // Splits the chosen option on "-". For example, "M-250" adds size "M" at 250.0.
                 // Text after a second dash is ignored, and an option with no dash throws
                 // IllegalArgumentException.
@@ -513,7 +511,7 @@ public class ViewProductPagerAdapter extends PagerAdapter {
                     String part1 = parts[0];
                     double part2 = Double.parseDouble(parts[1]);
 
-                    CartItem cart=new CartItem(pr,pn,part2,Integer.parseInt(pq),String.valueOf(part1),pj);
+                    CartItem cart=new CartItem(pr,pn,part2,Integer.parseInt(pq),part1,pj);
                     Utils.cartlist.add(cart);
 
                     Toast.makeText(context, pn+" Successfully added to cart" , Toast.LENGTH_SHORT).show();

@@ -302,10 +302,10 @@ ad.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 				.getActiveNetworkInfo().isConnected();
 	}
 	/**
-	 * string1 is the title and string2 the message. cancelable controls whether back or an outside
+	 * Shows message under title. cancelable controls whether back or an outside
 	 * touch dismisses the dialog; the button always dismisses it and finishes this activity.
 	 */
-	public void showErrorDialogBase(String string1, final String string2, final Context context,
+	public void showErrorDialogBase(String title, final String message, final Context context,
 									boolean cancelable) {
 		final Dialog ad = new Dialog(context);
 		ad.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -316,7 +316,7 @@ ad.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 				.findViewById(R.id.title);
 		final LinearLayout lineardialog = (LinearLayout) ad
 				.findViewById(R.id.layout_root);
-		txtTit.setText(string1);
+		txtTit.setText(title);
 		ad.getWindow().setGravity(Gravity.CENTER);
 		ad.setCancelable(cancelable);
 		ad.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -336,6 +336,6 @@ ad.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 			}
 		});
 
-		txtEr.setText(string2);
+		txtEr.setText(message);
 		ad.show();
 	}}

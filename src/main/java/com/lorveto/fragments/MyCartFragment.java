@@ -518,18 +518,18 @@ public class MyCartFragment extends Fragment {
 					.findViewById(R.id.list_image);
 			Button remove = (Button) view.findViewById(R.id.btnrm);
 			if (view != null) {
-				final CartItem CartItem = productList.get(position);
-				Log.d("btncart", CartItem.getCode());
+				final CartItem cartItem = productList.get(position);
+				Log.d("btncart", cartItem.getCode());
 
-				double cprice = Util.getCurrencyValue() * CartItem.getPrice();
+				double cprice = Util.getCurrencyValue() * cartItem.getPrice();
 				textqty.setText(Util.getCurrencysymbol() + " "
 						+ Util.decim.format(cprice));
 
-				double tprice = Util.getCurrencyValue() * CartItem.getTotal();
+				double tprice = Util.getCurrencyValue() * cartItem.getTotal();
 				texttotal.setText(Util.getCurrencysymbol() + " "
 						+ Util.decim.format(tprice));
 
-				price.setText(String.valueOf(CartItem.getQuantity()) + " qty");
+				price.setText(String.valueOf(cartItem.getQuantity()) + " qty");
 				price.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -538,17 +538,17 @@ public class MyCartFragment extends Fragment {
 
 					}
 				});
-				title.setText("No. " + CartItem.getOption());
-				artist.setText("Catalog: " + CartItem.getName());
-				Log.d("thumb:", CartItem.getthumb());
-				Picasso.with(getActivity()).load(CartItem.getthumb())
+				title.setText("No. " + cartItem.getOption());
+				artist.setText("Catalog: " + cartItem.getName());
+				Log.d("thumb:", cartItem.getthumb());
+				Picasso.with(getActivity()).load(cartItem.getthumb())
 						.placeholder(R.drawable.loading).into(thumb_image);
 				// will show large image
 				thumb_image.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						showImage(CartItem.getthumb());
+						showImage(cartItem.getthumb());
 					}
 				});
 

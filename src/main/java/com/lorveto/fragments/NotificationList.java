@@ -259,12 +259,12 @@ public class NotificationList extends Fragment {
 		String[] menuItems = getResources().getStringArray(R.array.CmdMenu);
 
 		String CmdName = menuItems[menuItemIndex];
-		String MemID = (MyArrList.get(info.position).get("notId").toString());
-		String MemName = (MyArrList.get(info.position).get("notText")
+		String notId = (MyArrList.get(info.position).get("notId").toString());
+		String notText = (MyArrList.get(info.position).get("notText")
 				.toString());
-		String MemAdd = (MyArrList.get(info.position).get("notDesc")
+		String notDesc = (MyArrList.get(info.position).get("notDesc")
 				.toString());
-		String MemSR = (MyArrList.get(info.position).get("notWeb")
+		String notWeb = (MyArrList.get(info.position).get("notWeb")
 				.toString());
 
 		// Commands are matched by the literal text of the CmdMenu entries, so renaming an entry in
@@ -274,7 +274,7 @@ public class NotificationList extends Fragment {
 			localDb myDb = new localDb(getActivity());
 			// A positive result counts as success. The list is then reloaded from the database
 			// rather than edited in place.
-			long delID = myDb.DeleteData(MemID);
+			long delID = myDb.DeleteData(notId);
 			if (delID > 0) {
 				Toast.makeText(getActivity(), "Delete Data Successfully",
 						Toast.LENGTH_LONG).show();

@@ -230,7 +230,7 @@ public class ProfileUpdateFragment extends Fragment {
             pDialog.dismiss();
     }
 
-    public void GetDeviceInfoAsync()
+    public void GetCustomerInfoAsync()
     {
 
         String postUrl = Util.srvpath + "getCustInfo.php";
@@ -294,7 +294,7 @@ public class ProfileUpdateFragment extends Fragment {
             getInternalDataUser();
         }
         showErrorDialogBase("Profile Update",strError,true);
-        GetDeviceInfoAsync();
+        GetCustomerInfoAsync();
     }
     public void getServerDataUser()
     {
@@ -342,7 +342,7 @@ public class ProfileUpdateFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
         getInternalDataUser();
-        GetDeviceInfoAsync();
+        GetCustomerInfoAsync();
     }
 
 

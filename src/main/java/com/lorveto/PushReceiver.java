@@ -41,7 +41,7 @@ public class PushReceiver extends BroadcastReceiver {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// from Android 8 a channel, one per tone, decides how a notification alerts
 		String channelId = CHANNEL_ID + tone;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel(channelId, "Notifications",
 					NotificationManager.IMPORTANCE_DEFAULT);
 			if ((TONE_DEFAULTS[tone] & Notification.DEFAULT_SOUND) == 0) {

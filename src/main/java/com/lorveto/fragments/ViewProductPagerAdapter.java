@@ -180,9 +180,9 @@ public class ViewProductPagerAdapter extends PagerAdapter {
         code.setText("PRODUCT CODE: " + pcode[position%pcode.length]);
         // Options arrive comma-separated and are shown one per line. For example, "S,M" becomes
         // "S\nM\n".
-        String[] sstring = (optn[position%optn.length]).split(",");
+        String[] optionList = (optn[position%optn.length]).split(",");
         String opt = "";
-        for (String po : sstring) {
+        for (String po : optionList) {
             opt = opt + po + "\n";
         }
 
@@ -483,10 +483,10 @@ public class ViewProductPagerAdapter extends PagerAdapter {
         String string = o;
         String[] strArray = string.split(",");
         System.out.println("String converted to String array" + val);
-        final String[] val1 = new String[strArray.length];
+        final String[] options = new String[strArray.length];
         for (int i = 0; i < strArray.length; i++) {
             System.out.println(strArray[i]);
-            val1[i]=strArray[i];
+            options[i]=strArray[i];
         }
         final String pr=r;
         final String pn=n;
@@ -502,16 +502,16 @@ public class ViewProductPagerAdapter extends PagerAdapter {
         list1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?>adapter, View viewClicked, int position, long id) {
-                String sl=val1[position];
+                String sl=options[position];
                 // Splits the chosen option on "-". For example, "M-250" adds size "M" at 250.0.
                 // Text after a second dash is ignored, and an option with no dash throws
                 // IllegalArgumentException.
                 if (sl.contains("-")) {
                     String[] parts = sl.split("-");
-                    String part1 = parts[0];
-                    double part2 = Double.parseDouble(parts[1]);
+                    String size = parts[0];
+                    double sizePrice = Double.parseDouble(parts[1]);
 
-                    CartItem cart=new CartItem(pr,pn,part2,Integer.parseInt(pq),part1,pj);
+                    CartItem cart=new CartItem(pr,pn,sizePrice,Integer.parseInt(pq),size,pj);
                     Utils.cartlist.add(cart);
 
                     Toast.makeText(context, pn+" Successfully added to cart" , Toast.LENGTH_SHORT).show();
@@ -522,7 +522,7 @@ public class ViewProductPagerAdapter extends PagerAdapter {
                 }
             }
         });
-        list1.setAdapter(new ArrayAdapter(context, android.R.layout.simple_list_item_1, val1));
+        list1.setAdapter(new ArrayAdapter(context, android.R.layout.simple_list_item_1, options));
        listDialog.show();
 
     }
@@ -541,26 +541,26 @@ public class ViewProductPagerAdapter extends PagerAdapter {
 						public void onResponse(JSONArray response) {
 							Log.d(TAG, response.toString());
 							
-							String a1="";
-							String t1="";
-							String t2="";
-							String t3="";
+							String productImage="";
+							String productName="";
+							String productDescription="";
+							String productPrice="";
 							try {
 								// Each element overwrites the previous values, so only the last
 								// product in the response is displayed.
 								for(int i=0;i<response.length();i++){
 									JSONObject areas = (JSONObject) response.get(i);
 									// use getString() to retrieve String data
-									a1=areas.getString("productimage");
-									t1=areas.getString("productName");
-									t2=areas.getString("productDescription");
-									t3=areas.getString("productPrice");
+									productImage=areas.getString("productimage");
+									productName=areas.getString("productName");
+									productDescription=areas.getString("productDescription");
+									productPrice=areas.getString("productPrice");
 									
 								}
-								txtTitle.setText(t1);
-								txtDesc.setText(t2);
-								txtPrice.setText(t3);
-								Picasso.with(context).load(a1).into(imgflag);
+								txtTitle.setText(productName);
+								txtDesc.setText(productDescription);
+								txtPrice.setText(productPrice);
+								Picasso.with(context).load(productImage).into(imgflag);
 								
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -263,16 +263,7 @@ public class MyCartFragment extends Fragment {
 							createProductTabs();
 						} catch (Exception e) {
 							e.printStackTrace();
-							String backStateName = getActivity()
-									.getClass().getName();
-							NointernetFragment newFragment = new NointernetFragment();
-							FragmentTransaction transaction = getActivity()
-									.getSupportFragmentManager()
-									.beginTransaction();
-							transaction.replace(R.id.content_frame,
-									newFragment);
-							transaction.addToBackStack(backStateName);
-							transaction.commit();
+							NointernetFragment.show(getActivity());
 						}
 
 						hidepDialog();
@@ -281,14 +272,7 @@ public class MyCartFragment extends Fragment {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
-						String backStateName = getActivity()
-								.getClass().getName();
-						NointernetFragment newFragment = new NointernetFragment();
-						FragmentTransaction transaction = getActivity()
-								.getSupportFragmentManager().beginTransaction();
-						transaction.replace(R.id.content_frame, newFragment);
-						transaction.addToBackStack(backStateName);
-						transaction.commit();
+						NointernetFragment.show(getActivity());
 						hidepDialog();
 					}
 				});

@@ -158,12 +158,7 @@ public class ProductsFragment extends Fragment {
                             createCategoryTabs();
                         }catch (Exception e){
                             e.printStackTrace();
-                            String backStateName =  getActivity().getClass().getName();
-                            NointernetFragment newFragment = new NointernetFragment();
-                            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                            transaction.replace(R.id.content_frame, newFragment);
-                            transaction.addToBackStack(backStateName);
-                            transaction.commit();
+                            NointernetFragment.show(getActivity());
                             hidepDialog();
                         }
                         // Runs after the catch too. The isShowing() guard makes the second dismiss
@@ -175,12 +170,7 @@ public class ProductsFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
-                String backStateName =  getActivity().getClass().getName();
-                NointernetFragment newFragment = new NointernetFragment();
-                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                transaction.replace(R.id.content_frame, newFragment);
-                transaction.addToBackStack(backStateName);
-                transaction.commit();
+                NointernetFragment.show(getActivity());
                 hidepDialog();
             }
         });

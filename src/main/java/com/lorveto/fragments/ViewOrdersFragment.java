@@ -163,17 +163,7 @@ public class ViewOrdersFragment extends Fragment {
 							createCategoryTabs();
 						} catch (Exception e) {
 							e.printStackTrace();
-							String backStateName = getActivity().getClass()
-									.getName();
-
-							Fragment newFragment = new NointernetFragment();
-							FragmentTransaction transaction = getActivity()
-									.getSupportFragmentManager()
-									.beginTransaction();
-
-							transaction.replace(R.id.content_frame, newFragment);
-							transaction.addToBackStack(backStateName);
-							transaction.commit();
+							NointernetFragment.show(getActivity());
 						
 						}
 
@@ -185,15 +175,7 @@ public class ViewOrdersFragment extends Fragment {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
 						if (getActivity() == null) { hidepDialog(); return; }
 
-						String backStateName = getActivity().getClass()
-								.getName();
-					
-						Fragment newFragment = new NointernetFragment();
-						FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-
-						transaction.replace(R.id.content_frame, newFragment);
-						transaction.addToBackStack(backStateName);
-						transaction.commit();
+						NointernetFragment.show(getActivity());
 					
 						hidepDialog();
 					}

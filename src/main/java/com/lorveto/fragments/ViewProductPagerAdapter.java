@@ -15,8 +15,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -406,14 +404,7 @@ public class ViewProductPagerAdapter extends PagerAdapter {
                              // The content frame is swapped for NointernetFragment, with the
                              // back-stack entry named after the activity class. The context must
                              // be a FragmentActivity or the cast throws.
-                             String backStateName = context.getClass().getName();
-                             //add the name to fragment
-                             NointernetFragment newFragment = new NointernetFragment();
-                             FragmentManager manager = ((FragmentActivity) context).getSupportFragmentManager();
-                             FragmentTransaction transaction = manager.beginTransaction();
-                             transaction.replace(R.id.content_frame, newFragment);
-                             transaction.addToBackStack(backStateName);
-                             transaction.commit();
+                             NointernetFragment.show((FragmentActivity) context);
 
                          }
                          hidepDialog();
@@ -422,14 +413,7 @@ public class ViewProductPagerAdapter extends PagerAdapter {
              @Override
              public void onErrorResponse(VolleyError error) {
                  VolleyLog.d(TAG, "Error: " + error.getMessage());
-                 String backStateName = context.getClass().getName();
-                 //add the name to fragment
-                 NointernetFragment newFragment = new NointernetFragment();
-                 FragmentManager manager = ((FragmentActivity) context).getSupportFragmentManager();
-                 FragmentTransaction transaction = manager.beginTransaction();
-                 transaction.replace(R.id.content_frame, newFragment);
-                 transaction.addToBackStack(backStateName);
-                 transaction.commit();
+                 NointernetFragment.show((FragmentActivity) context);
                  hidepDialog();
 
 
